@@ -1,0 +1,10 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase Auth's EmailAuthProvider: makes email and password credentials.
+ */
+public class EmailAuthProvider {
+    public static AuthCredential getCredential(String email, String password) {
+        return new AuthCredential("password", email, password);
+    }
+}
