@@ -1143,11 +1143,11 @@ public class AirCommand implements FREFunction {
 					// each call publishes its own object.
 					currMutableData = md;
 					
-					// AIR must answer this event, or this thread stays blocked in wait.
-					MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TRANSACTION_PROGRESS, _id + "|||");
-					
 					// block until AIR answers with continueSuccess or continueAbort
 					synchronized (md) {
+						// Sent while holding md, so an answer cannot notify before this thread
+						// waits. AIR must answer this event, or this thread stays blocked in wait.
+						MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TRANSACTION_PROGRESS, _id + "|||");
 						try {
 							md.wait();
 						} catch (InterruptedException e) {
