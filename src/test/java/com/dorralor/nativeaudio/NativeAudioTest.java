@@ -17,6 +17,7 @@ import air.com.generamobile.kingcraft.AIRAppEntry;
 
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +41,14 @@ public class NativeAudioTest {
     private Map<String, FREFunction> functions;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Robolectric.buildActivity(AIRAppEntry.class).setup();
         context = (NativeAudioExtensionContext) new NativeAudioExtension().createContext("");
         functions = context.getFunctions();
         call("init", 4);
     }
 
-    private String call(String name, Object... args) {
+    private String call(String name, Object... args) throws Exception {
         FREObject[] objects = new FREObject[args.length];
         for (int i = 0; i < args.length; i++) {
             Object a = args[i];
@@ -58,8 +59,8 @@ public class NativeAudioTest {
         FREObject result = functions.get(name).call(context, objects);
         try {
             return result == null ? null : result.getAsString();
-        } catch (Exception e) {
-            return String.valueOf(result == NativeAudioExtensionContext.FREObject_false ? "false" : "true");
+        } catch (FRETypeMismatchException notString) {
+            return String.valueOf(result.getAsBool());
         }
     }
 
@@ -67,7 +68,7 @@ public class NativeAudioTest {
         assertArrayEquals(new String[]{code, level}, context.statusEvents.poll());
     }
 
-    private MediaPlayer loadMusic(int id, String path, IOException failure) {
+    private MediaPlayer loadMusic(int id, String path, IOException failure) throws Exception {
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path));
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(120000, 0));
         if (failure != null) {
@@ -90,7 +91,7 @@ public class NativeAudioTest {
 
     @Test
     @Config(shadows = DeviceSoundPool.class)
-    public void soundEffectsLoadPlayAndUnload() {
+    public void soundEffectsLoadPlayAndUnload() throws Exception {
         call("load", 3, "/sdcard/hit.ogg", true);
         shadowOf(context.soundPool).notifyPathLoaded("/sdcard/hit.ogg", true);
         assertEvent(NativeAudioLoadFunction.LOAD_COMPLETED, "3");
@@ -108,7 +109,7 @@ public class NativeAudioTest {
     }
 
     @Test
-    public void musicTrackPlaysPausesResumesStopsAndUnloads() {
+    public void musicTrackPlaysPausesResumesStopsAndUnloads() throws Exception {
         MediaPlayer mp = loadMusic(7, "file:///sdcard/theme.mp3", null);
         assertEvent(NativeAudioLoadFunction.LOAD_COMPLETED, "7");
 
@@ -136,7 +137,7 @@ public class NativeAudioTest {
     }
 
     @Test
-    public void soundEffectsLoadOneAtATimeAndAFailedLoadMovesOn() {
+    public void soundEffectsLoadOneAtATimeAndAFailedLoadMovesOn() throws Exception {
         call("load", 1, "/a.ogg", true);
         call("load", 2, "/b.ogg", true);
         call("load", 3, "/c.ogg", true);
@@ -152,7 +153,7 @@ public class NativeAudioTest {
     }
 
     @Test
-    public void unknownIdsVolumeClampAndFailedMusicLoad() {
+    public void unknownIdsVolumeClampAndFailedMusicLoad() throws Exception {
         assertEquals("", call("play", 99, 1.0, 0));
         assertEquals("false", call("unload", 99));
 
@@ -169,7 +170,7 @@ public class NativeAudioTest {
     }
 
     @Test
-    public void musicErrorsResetOrReleaseThePlayer() {
+    public void musicErrorsResetOrReleaseThePlayer() throws Exception {
         MediaPlayer mp = loadMusic(5, "file:///sdcard/a.mp3", null);
         shadowOf(mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         assertSame(mp, context.mediaPlayers.get(5));

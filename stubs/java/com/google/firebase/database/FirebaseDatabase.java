@@ -24,7 +24,6 @@ public class FirebaseDatabase {
     private Object server, base, local;
     private boolean online = true;
     private boolean used;
-    private Logger.Level logLevel = Logger.Level.INFO;
     // {op, listener, ref} of the writes made offline, and of the on-disconnect writes
     private List<Object[]> pending = new ArrayList<>();
     private final List<Object[]> onDisconnect = new ArrayList<>();
@@ -55,8 +54,10 @@ public class FirebaseDatabase {
         }
     }
 
+    /**
+     * The stand-in writes no log, so there is no level to keep.
+     */
     public void setLogLevel(Logger.Level level) {
-        logLevel = level;
     }
 
     /**
