@@ -53,9 +53,12 @@ public class NativeAudioExtensionContext extends FREContext {
 
     /**
      * Must run before any other function, because every map and the pool are null until then.
-     * Calling it again replaces all maps and the pool.
+     * Calling it again replaces all maps and the pool, and releases the old pool.
      */
     public void init(int maxStreams) {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         isSfx = new HashMap<>();
         sfxIds = new HashMap<>();
         sfxSPIds = new HashMap<>();
@@ -159,10 +162,18 @@ public class NativeAudioExtensionContext extends FREContext {
     }
 
     /**
-     * Drops references only; the pool and players are not released here.
+     * Releases the pool and players, then drops the references.
      */
     @Override
     public void dispose() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        if (mediaPlayers != null) {
+            for (MediaPlayer mp : mediaPlayers.values()) {
+                mp.release();
+            }
+        }
         sfx_audioAttributes = null;
         music_audioAttributes = null;
         isSfx = null;

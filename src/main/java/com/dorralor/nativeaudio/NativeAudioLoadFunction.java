@@ -32,11 +32,12 @@ public class NativeAudioLoadFunction implements FREFunction, SoundPool.OnLoadCom
 
     private NativeAudioExtensionContext mContext;
     /**
-     * Pending sfx load arguments. loadingSfx is true while one load awaits its callback.
+     * Pending sfx loads as {id, path}, read during the call because the argument objects are valid
+     * only until it returns. loadingSfx is true while one load awaits its callback.
      */
-    private Queue<FREObject[]> mLoadSfxQueue = new LinkedList<>();
+    private Queue<Object[]> mLoadSfxQueue = new LinkedList<>();
     private boolean loadingSfx = false;
-    private boolean addedListener = false;
+    private SoundPool listenedPool = null;
 
     @Override
     public FREObject call(FREContext context, FREObject[] args) {
@@ -51,7 +52,7 @@ public class NativeAudioLoadFunction implements FREFunction, SoundPool.OnLoadCom
             if (isSfx) {
                 Log.i(NativeAudioExtension.LOG_TAG, "sfx");
                 mContext.isSfx.put(id, true);
-                mLoadSfxQueue.add(args);
+                mLoadSfxQueue.add(new Object[]{id, path});
                 if (!loadingSfx) {
                     loadNextSfx();
                 }
@@ -65,8 +66,15 @@ public class NativeAudioLoadFunction implements FREFunction, SoundPool.OnLoadCom
                     mp.setOnErrorListener(this);
                     mContext.addMediaPlayer(id, mp, u);
                     // prepare() blocks, so LOAD_COMPLETED follows only a successful prepare. A
-                    // failure throws into the catch and reports STATUS_LOAD_EXCEPTION.
-                    initMediaPlayer(mp, u);
+                    // failure releases the player and throws into the catch, which reports
+                    // STATUS_LOAD_EXCEPTION.
+                    try {
+                        initMediaPlayer(mp, u);
+                    } catch (Exception e) {
+                        mp.release();
+                        mContext.removeMediaPlayer(mp);
+                        throw e;
+                    }
                     onLoaded(id);
                 } else {
                     onLoadError(id, STATUS_CANNOT_CREATE_MEDIAPLAYER);
@@ -104,17 +112,18 @@ public class NativeAudioLoadFunction implements FREFunction, SoundPool.OnLoadCom
     private void loadNextSfx() {
         loadingSfx = mLoadSfxQueue.size() > 0;
         if (loadingSfx) {
-            FREObject[] args = mLoadSfxQueue.remove();
+            Object[] args = mLoadSfxQueue.remove();
             int id = -1;
             try {
-                id = args[0].getAsInt();
-                String path = args[1].getAsString();
+                id = (Integer) args[0];
+                String path = (String) args[1];
                 Log.i(NativeAudioExtension.LOG_TAG, "loading audio id = " + id + " from " + path);
 
-                // Set lazily because soundPool exists only after init.
-                if (!addedListener) {
+                // Set lazily because soundPool exists only after init, and again for the new pool
+                // that a later init makes.
+                if (listenedPool != mContext.soundPool) {
                     mContext.soundPool.setOnLoadCompleteListener(this);
-                    addedListener = true;
+                    listenedPool = mContext.soundPool;
                 }
 
                 // A returned 0 is treated as failure, and the error path advances the queue

@@ -26,10 +26,8 @@ public class NativeAudioSetVolumeFunction implements FREFunction {
                 int mId = Integer.parseInt(streamId);
                 MediaPlayer mp = mContext.mediaPlayers.get(mId);
                 if (mp != null) {
-                    // Only a playing track is changed; play sets the volume again on each start.
-                    if (mp.isPlaying()) {
-                        mp.setVolume(volume, volume);
-                    }
+                    // Kept by a paused track for resume; play sets the volume again on each start.
+                    mp.setVolume(volume, volume);
                 }
             }
         } catch (Exception e) {

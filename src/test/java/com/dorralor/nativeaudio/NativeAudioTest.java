@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,8 @@ public class NativeAudioTest {
                     : a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
         }
         FREObject result = functions.get(name).call(context, objects);
+        // The runtime takes the argument objects back when the call returns.
+        Arrays.fill(objects, null);
         try {
             return result == null ? null : result.getAsString();
         } catch (FRETypeMismatchException notString) {
@@ -125,8 +128,10 @@ public class NativeAudioTest {
 
         call("pause", "7");
         assertFalse(mp.isPlaying());
+        call("setVolume", "7", 0.3);
         call("resume", "7");
         assertTrue(mp.isPlaying());
+        assertEquals(0.3f, shadowOf(mp).getLeftVolume(), 0.001);
         call("stop", "7");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(mp.isPlaying());

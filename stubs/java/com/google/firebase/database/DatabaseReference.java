@@ -3,6 +3,7 @@ package com.google.firebase.database;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Stand-in for Firebase Realtime Database's DatabaseReference: a location in the in-memory
@@ -82,8 +83,17 @@ public class DatabaseReference extends Query {
      * Runs the handler on the calling thread, without holding the database, then writes its
      * result; onComplete follows once the write is done (at once when online).
      */
+    /**
+     * Runs the handler on the data, and again on the new data while another write changed it
+     * before the answer came.
+     */
     public void runTransaction(Transaction.Handler handler) {
-        Transaction.Result result = handler.doTransaction(new MutableData(getKey(), db.read(path)));
+        Object data;
+        Transaction.Result result;
+        do {
+            data = db.read(path);
+            result = handler.doTransaction(new MutableData(getKey(), data));
+        } while (result != null && result.data != null && !Objects.equals(data, db.read(path)));
         if (result == null || result.data == null) {
             handler.onComplete(null, false, new DataSnapshot(getKey(), db.read(path)));
             return;

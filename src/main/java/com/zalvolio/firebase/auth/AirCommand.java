@@ -371,10 +371,25 @@ public class AirCommand implements FREFunction {
     }
 
     /**
+     * The _user commands need the user from getCurrentUser or the auth-state event. Without one
+     * AS3 gets RESULT_AUTH_INVALID_USER under eCode, and true tells the command to stop.
+     */
+    private boolean dispatchIfNoUser(String eCode) {
+        if (_user != null) {
+            return false;
+        }
+        MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(eCode, ExConsts.RESULT_AUTH_INVALID_USER + "|||No user is signed in.");
+        return true;
+    }
+
+    /**
      * Refreshes the cached user's data from the server. The new values reach AS3 only through a
      * later getCurrentUser call.
      */
     private void reloadCurrentUser(){
+        if (dispatchIfNoUser(ExConsts.RELOAD_USER_INFO)) {
+            return;
+        }
         _user.reload()
                 .addOnCompleteListener(_activity, new OnCompleteListener<Void>() {
                     @Override
@@ -395,6 +410,9 @@ public class AirCommand implements FREFunction {
      * Only non-empty values are applied. If both are empty, an empty change request is still sent.
      */
     private void updateProfile(String $displayName, String $photoUrl){
+        if (dispatchIfNoUser(ExConsts.PROFILE_UPDATE_RESULT)) {
+            return;
+        }
         // only non-empty values are applied to the profile
         UserProfileChangeRequest.Builder profileBuilder = new UserProfileChangeRequest.Builder();
         if($displayName.length() > 0){
@@ -428,6 +446,9 @@ public class AirCommand implements FREFunction {
      * as RESULT_AUTH_RECENT_LOGIN_REQUIERD. Reauthenticating and retrying is the way forward.
      */
     private void updateEmail(String $email){
+        if (dispatchIfNoUser(ExConsts.EMAIL_UPDATE_RESULT)) {
+            return;
+        }
         _user.updateEmail($email)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -449,6 +470,9 @@ public class AirCommand implements FREFunction {
      * back with its reason text.
      */
     private void updatePassword(String $password){
+        if (dispatchIfNoUser(ExConsts.PASSWORD_UPDATE_RESULT)) {
+            return;
+        }
         _user.updatePassword($password)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -490,6 +514,9 @@ public class AirCommand implements FREFunction {
      * the next getCurrentUser call or auth-state event replaces it.
      */
     private void deleteUser() {
+        if (dispatchIfNoUser(ExConsts.DELETE_USER_RESULT)) {
+            return;
+        }
         _user.delete()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -507,15 +534,23 @@ public class AirCommand implements FREFunction {
     }
 
     /**
-     * $jsonStr uses the keys read by convertJsonToAuthCredential. If it cannot be parsed, the
-     * error is only printed and credential stays null.
+     * $jsonStr uses the keys read by convertJsonToAuthCredential. If it gives no credential, AS3
+     * gets RESULT_AUTH_INVALID_CREDENTIALS.
      */
     private void reauthenticate(String $jsonStr){
+        if (dispatchIfNoUser(ExConsts.REAUTHENTICATE_RESULT)) {
+            return;
+        }
         AuthCredential credential = null;
         try {
             credential = convertJsonToAuthCredential(new JSONObject($jsonStr));
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Firebase throws for a null credential, so AS3 is told here instead.
+        if (credential == null) {
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.REAUTHENTICATE_RESULT, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+            return;
         }
 
         _user.reauthenticate(credential)
@@ -537,11 +572,19 @@ public class AirCommand implements FREFunction {
      * reported as RESULT_AUTH_USER_COLLISION.
      */
     private void linkWithCredential(String $jsonStr){
+        if (dispatchIfNoUser(ExConsts.LINK_WITH_RESULT)) {
+            return;
+        }
         AuthCredential credential = null;
         try {
             credential = convertJsonToAuthCredential(new JSONObject($jsonStr));
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // Firebase throws for a null credential, so AS3 is told here instead.
+        if (credential == null) {
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.LINK_WITH_RESULT, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+            return;
         }
 
         _user.linkWithCredential(credential).addOnCompleteListener(_activity, new OnCompleteListener<AuthResult>() {
@@ -564,6 +607,9 @@ public class AirCommand implements FREFunction {
      * convertJsonToAuthCredential recognises.
      */
     private void unlink(String $provider){
+        if (dispatchIfNoUser(ExConsts.UNLINK_RESULT)) {
+            return;
+        }
         _user.unlink($provider).addOnCompleteListener(_activity, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
@@ -611,6 +657,11 @@ public class AirCommand implements FREFunction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Firebase throws for a null credential, so AS3 is told here instead.
+        if (credential == null) {
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.SIGN_IN_RESULT, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+            return;
+        }
 
         _auth.signInWithCredential(credential).addOnCompleteListener(_activity, new OnCompleteListener<AuthResult>() {
             @Override
@@ -652,6 +703,9 @@ public class AirCommand implements FREFunction {
      * of reusing a cached one that has not yet expired.
      */
     private void getToken(boolean $forceRefresh) {
+        if (dispatchIfNoUser(ExConsts.GET_USER_TOKEN)) {
+            return;
+        }
         _user.getToken($forceRefresh).addOnCompleteListener(_activity, new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {

@@ -124,7 +124,13 @@ public class AirCommand implements FREFunction {
 				_childListeners = new ArrayList<ChildEventListener>();
 			break;
 			case cleanAllReferences:
-				// Every earlier handle is invalid after this, and numbering starts again at 0.
+				// Every earlier handle is invalid after this, and numbering starts again at 0. The
+				// listeners are taken off first, since their handles are lost with the lists; taking
+				// one off a query that does not hold it does nothing.
+				for(Query q : _dbReferences){
+					for(ValueEventListener l : _listenersValue) q.removeEventListener(l);
+					for(ChildEventListener l : _childListeners) q.removeEventListener(l);
+				}
 				_dbReferences.clear();
 				_dbRefOnDisconnectList.clear();
 				_listenersValue.clear();
@@ -263,7 +269,8 @@ public class AirCommand implements FREFunction {
 				result = Conversions.JavatoAS3String(currMutableData.getKey() != null ? currMutableData.getKey() : "");
 				break;
 			case DBMutableData_getPriority:
-				result = Conversions.JavatoAS3String((String)currMutableData.getPriority());
+				// A priority may be a number, and AIR gets it as text.
+				result = Conversions.JavatoAS3String(currMutableData.getPriority() != null ? currMutableData.getPriority().toString() : null);
 				break;
 			case DBMutableData_setPriority:
 				// The priority is taken from params[2]; params[1] is not read here.
@@ -444,7 +451,13 @@ public class AirCommand implements FREFunction {
 		OnDisconnect currOnDisconnect = findRefOnDisconnect(id);
 		String priority = Conversions.AS3toJavaString(params[3]);
 		int valueType = Conversions.AS3toJavaInteger(params[4]);
-		Object theValue = identifyTheValue(valueType, params[2]);
+		Object theValue;
+		try {
+			theValue = identifyTheValue(valueType, params[2]);
+		} catch (IllegalArgumentException e) {
+			MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.DBWhenDisconnect_setValue_FAILURE, id + "|||" + e.getMessage());
+			return;
+		}
 		
 		DatabaseReference.CompletionListener listener = new DatabaseReference.CompletionListener() {
 			@Override
@@ -886,6 +899,8 @@ public class AirCommand implements FREFunction {
 	/**
 	 * Turns an AIR value into a Firebase-writable object. Codes are 1 JSON object to Map, 2 string
 	 * or server value, 3 number, 4 boolean and 5 JSON array to List. Any other code gives null.
+	 * JSON text that does not parse throws IllegalArgumentException, because writing null would
+	 * remove the location.
 	 */
 	private Object identifyTheValue(int valueType, FREObject rawValue){
 		Object value = null;
@@ -893,13 +908,11 @@ public class AirCommand implements FREFunction {
 		switch (valueType){
 			case 1: // Map
 				JSONObject obj;
-			// If the text does not parse, value stays null. Writing null removes the location in
-			// Firebase.
 			try {
 				obj = new JSONObject(Conversions.AS3toJavaString(rawValue));
 				value = Conversions.jsonToMap(obj);
 			} catch (JSONException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 				break;
 			case 2: // ServerValue
@@ -917,7 +930,7 @@ public class AirCommand implements FREFunction {
 				arr = new JSONArray(Conversions.AS3toJavaString(rawValue));
 				value = Conversions.jsonToList(arr);
 			} catch (JSONException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 				break;
 			default:
@@ -978,7 +991,13 @@ public class AirCommand implements FREFunction {
 		DatabaseReference ref = (DatabaseReference)findRef(id);
 		String priority = Conversions.AS3toJavaString(params[3]);
 		int valueType = Conversions.AS3toJavaInteger(params[4]);
-		Object theValue = identifyTheValue(valueType, params[2]);
+		Object theValue;
+		try {
+			theValue = identifyTheValue(valueType, params[2]);
+		} catch (IllegalArgumentException e) {
+			MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.DB_DBReference_setValue_FAILURE, id + "|||" + e.getMessage());
+			return;
+		}
 
 		DatabaseReference.CompletionListener listener = new DatabaseReference.CompletionListener() {
 			@Override
@@ -1138,6 +1157,9 @@ public class AirCommand implements FREFunction {
 				public Transaction.Result doTransaction(MutableData currentData) {
 					if(ExConsts.DEBUGGING) Log.i(ExConsts.TAG,"01) currentData.getValue() = " + currentData.getValue());
 					final MutableData md = currentData;
+					// A retry waits for its own answer, not the one given to the earlier call.
+					_transactionSuccess = false;
+					_transactionAbort = false;
 					// Published before the event is sent, so AIR's DBMutableData_* commands reach
 					// this run's data. Firebase may call doTransaction again with fresh data, and
 					// each call publishes its own object.
@@ -1149,7 +1171,10 @@ public class AirCommand implements FREFunction {
 						// waits. AIR must answer this event, or this thread stays blocked in wait.
 						MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TRANSACTION_PROGRESS, _id + "|||");
 						try {
-							md.wait();
+							// Looped, as wait can also return without a notify.
+							while(!_transactionSuccess && !_transactionAbort){
+								md.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -209,8 +209,21 @@ public class AirCommandTest {
         call("signOut");
         call("signInWithCredential", "{\"id\":\"password\",\"email\":\"eve12@x.com\",\"password\":\"secret12\"}");
         assertEquals("eve12@x.com", user().getString("email"));
-        // an unknown id gives no credential, which Firebase refuses
-        assertThrows(NullPointerException.class, () -> call("signInWithCredential", cred("yahoo.com", "", "", "y12")));
+        // text that gives no credential is refused as an invalid credential
+        context.statusEvents.clear();
+        call("signInWithCredential", cred("yahoo.com", "", "", "y12"));
+        expectResult(SIGN_IN_RESULT, RESULT_AUTH_INVALID_CREDENTIALS);
+        call("getCurrentUser");
+        call("reauthenticate", "{id");
+        expectResult(REAUTHENTICATE_RESULT, RESULT_AUTH_INVALID_CREDENTIALS);
+        call("linkWithCredential", "{id");
+        expectResult(LINK_WITH_RESULT, RESULT_AUTH_INVALID_CREDENTIALS);
+    }
+
+    @Test
+    public void userCommandsWithNoUserReportAnInvalidUser() throws Exception {
+        call("getToken", false);
+        expectResult(GET_USER_TOKEN, RESULT_AUTH_INVALID_USER);
     }
 
     @Test

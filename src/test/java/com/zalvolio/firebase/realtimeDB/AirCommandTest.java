@@ -168,6 +168,22 @@ public class AirCommandTest {
 	}
 
 	@Test
+	public void aRetriedTransactionTakesTheNewAnswer() throws Exception {
+		int ref = handle("createReferenceWithPath", "retry");
+		set(ref, 1.0, 3);
+		assertTrue(call("DBReference_runTransaction", ref).getAsBool());
+		event("TRANSACTION_PROGRESS");
+		call("DBMutableData_setValue", ref, 2.0, 3);
+		set(ref, 5.0, 3);
+		call("DBMutableData_continueSuccess");
+		event("TRANSACTION_PROGRESS");
+		assertEquals(5.0, call("DBMutableData_getValue").getAsDouble(), 0);
+		call("DBMutableData_setValue", ref, 9.0, 3);
+		call("DBMutableData_continueAbort");
+		assertEquals(5, new JSONObject(parts(event("TRANSACTION_COMPLETE"))[1]).getInt("value"));
+	}
+
+	@Test
 	public void onDisconnectAndConnection() throws Exception {
 		int ref = handle("createReferenceWithPath", "job15");
 		int gone = handle("DBReference_child", ref, "gone");
@@ -219,6 +235,10 @@ public class AirCommandTest {
 		call("cleanAllReferences");
 		assertEquals(0, handle("createReferenceWithPath", "handles"));
 		assertEquals(0, handle("DBReference_onDisconnect", 0));
+		context.statusEvents.clear();
+		call("DBReference_setValue", handle("DBReference_child", 0, "x"), "new", "", 2);
+		assertEquals("DB_DBReference_setValue_SUCCESS", context.statusEvents.poll()[0]);
+		assertNull(context.statusEvents.poll());
 	}
 
 	@Test
@@ -240,6 +260,9 @@ public class AirCommandTest {
 		assertEquals("[\"p\",\"q\"]", value.get("list").toString());
 		assertTrue(value.getLong("time") >= before && value.getLong("time") <= System.currentTimeMillis());
 		assertFalse(value.has("gone"));
+		call("DBReference_setValue", handle("DBReference_child", ref, "map"), "{x", "", 1);
+		assertEquals("DB_DBReference_setValue_FAILURE", context.statusEvents.poll()[0]);
+		assertEquals(2, read(ref).getJSONObject("value").getJSONObject("map").getInt("x"));
 	}
 
 	@Test
