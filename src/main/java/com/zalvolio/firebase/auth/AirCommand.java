@@ -383,6 +383,18 @@ public class AirCommand implements FREFunction {
     }
 
     /**
+     * Firebase throws for a null credential, so AS3 gets RESULT_AUTH_INVALID_CREDENTIALS under
+     * eCode instead, and true tells the command to stop.
+     */
+    private boolean dispatchIfNoCredential(String eCode, AuthCredential credential) {
+        if (credential != null) {
+            return false;
+        }
+        MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(eCode, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+        return true;
+    }
+
+    /**
      * Refreshes the cached user's data from the server. The new values reach AS3 only through a
      * later getCurrentUser call.
      */
@@ -547,9 +559,7 @@ public class AirCommand implements FREFunction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Firebase throws for a null credential, so AS3 is told here instead.
-        if (credential == null) {
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.REAUTHENTICATE_RESULT, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+        if (dispatchIfNoCredential(ExConsts.REAUTHENTICATE_RESULT, credential)) {
             return;
         }
 
@@ -581,9 +591,7 @@ public class AirCommand implements FREFunction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Firebase throws for a null credential, so AS3 is told here instead.
-        if (credential == null) {
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.LINK_WITH_RESULT, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+        if (dispatchIfNoCredential(ExConsts.LINK_WITH_RESULT, credential)) {
             return;
         }
 
@@ -657,9 +665,7 @@ public class AirCommand implements FREFunction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Firebase throws for a null credential, so AS3 is told here instead.
-        if (credential == null) {
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.SIGN_IN_RESULT, ExConsts.RESULT_AUTH_INVALID_CREDENTIALS + "|||The credential could not be read.");
+        if (dispatchIfNoCredential(ExConsts.SIGN_IN_RESULT, credential)) {
             return;
         }
 
