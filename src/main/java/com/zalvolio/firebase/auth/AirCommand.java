@@ -169,7 +169,7 @@ public class AirCommand implements FREFunction {
                 break;
 
             case getToken:
-                /** @param arg_forceRefresh when {@code true} the token is refreshed instead of using a cached one */
+                // When arg_forceRefresh is true the token is refreshed instead of using a cached one.
                 boolean arg_forceRefresh = Conversions.AS3toJavaBoolean(args[1]);
                 getToken(arg_forceRefresh);
                 break;
@@ -185,7 +185,7 @@ public class AirCommand implements FREFunction {
      * fails, the keys added so far are kept. Example:
      * {"email":"","displayName":"Ann","photoUrl":"","userId":"u1","providerId":"firebase","isAnonymous":false,"providersData":[...]}.
      */
-    private JSONObject convertUserToJason(FirebaseUser $user) {
+    private JSONObject convertUserToJson(FirebaseUser $user) {
         JSONObject obj = new JSONObject();
         if ($user != null) {
             try {
@@ -327,24 +327,24 @@ public class AirCommand implements FREFunction {
                     _user = null;
                 }
                 // Sent even on sign-out, with "{}" as the payload, so AS3 can clear its user.
-                MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.AUTH_STATE_CHANGED, convertUserToJason(_user).toString());
+                MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.AUTH_STATE_CHANGED, convertUserToJson(_user).toString());
             }
         };
     }
 
     private JSONObject getCurrentUser() {
         _user = _auth.getCurrentUser();
-        return convertUserToJason(_user);
+        return convertUserToJson(_user);
     }
 
     /**
+     * Maps the task exception to a result code and sends it to AS3 together with its message.
      * FirebaseAuthWeakPasswordException extends FirebaseAuthInvalidCredentialsException, so its
      * check must stay first or weak passwords would be reported as invalid credentials. Only the
      * weak-password case sends getReason() instead of getMessage(). Any other exception type
      * becomes RESULT_FAILED.
      */
     private void dispatchTaskException(String eCode, Exception exception){
-        /** Maps the task exception to a result code and sends it to AS3 together with its message. */
         if (exception instanceof FirebaseAuthWeakPasswordException) {
             MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(eCode, ExConsts.RESULT_AUTH_WEAK_PASSWORD + "|||" +
                     ((FirebaseAuthWeakPasswordException) exception).getReason());
