@@ -1155,7 +1155,7 @@ public class AirCommand implements FREFunction {
 			_ref.runTransaction(new Transaction.Handler() {
 				@Override
 				public Transaction.Result doTransaction(MutableData currentData) {
-					if(ExConsts.DEBUGGING) Log.i(ExConsts.TAG,"01) currentData.getValue() = " + currentData.getValue());
+					if(ExConsts.DEBUGGING) Log.i(ExConsts.TAG,"doTransaction - currentData.getValue() = " + currentData.getValue());
 					final MutableData md = currentData;
 					// A retry waits for its own answer, not the one given to the earlier call.
 					_transactionSuccess = false;
@@ -1180,7 +1180,7 @@ public class AirCommand implements FREFunction {
 						}
 					}
 					
-					if(ExConsts.DEBUGGING) Log.i(ExConsts.TAG,"02) $mutableData.getValue() = " + md.getValue());
+					if(ExConsts.DEBUGGING) Log.i(ExConsts.TAG,"doTransaction - md.getValue() = " + md.getValue());
 					
 					// Success commits md together with whatever AIR wrote into it while this
 					// thread waited. Abort leaves the stored data unchanged.
