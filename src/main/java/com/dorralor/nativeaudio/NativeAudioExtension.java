@@ -12,7 +12,7 @@ public class NativeAudioExtension implements FREExtension {
     }
 
     @Override
-    public FREContext createContext(String s) {
+    public FREContext createContext(String contextType) {
         // Every call gets a fresh context, and all audio state lives there.
         return new NativeAudioExtensionContext();
     }

@@ -60,8 +60,7 @@ public class NativeAudioLoadFunction implements FREFunction, SoundPool.OnLoadCom
                 Log.i(NativeAudioExtension.LOG_TAG, "music");
                 mContext.isSfx.put(id, false);
                 Uri u = Uri.parse(path);
-                MediaPlayer mp;
-                mp = new MediaPlayer();
+                MediaPlayer mp = new MediaPlayer();
                 if (mp != null) {
                     mp.setOnErrorListener(this);
                     mContext.addMediaPlayer(id, mp, u);

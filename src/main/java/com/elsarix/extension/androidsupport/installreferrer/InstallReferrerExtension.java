@@ -19,7 +19,7 @@ public class InstallReferrerExtension implements FREExtension
     }
 
     @Override
-    public FREContext createContext(String s)
+    public FREContext createContext(String contextType)
     {
         // Each new context replaces the static reference, so only the latest one is reachable
         // through it.
