@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
@@ -60,10 +59,7 @@ public class KingcraftExample {
 
         load(new Extension(), "GameAnalytics");
         call("initializeWithGameKey", "game-key", "secret-key");
-        FREArray currencies = FREArray.newArray(2);
-        currencies.setObjectAt(0, FREObject.newObject("gold"));
-        currencies.setObjectAt(1, FREObject.newObject("gems"));
-        call("configureAvailableResourceCurrencies", currencies);
+        call("configureAvailableResourceCurrencies", (Object) new String[]{"gold", "gems"});
         call("addProgressionEventWithProgressionStatus", "GAProgressionStatusComplete", "world1", "level3", "boss", 1200);
         call("addResourceEventWithFlowType", "GAResourceFlowTypeSink", "gold", 50.0, "weapons", "sword");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameAnalytics")) {
@@ -104,15 +100,7 @@ public class KingcraftExample {
     }
 
     private FREObject call(String function, Object... args) {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            objects[i] = a instanceof FREObject ? (FREObject) a
-                    : a instanceof Integer ? FREObject.newObject((Integer) a)
-                    : a instanceof Double ? FREObject.newObject((Double) a)
-                    : a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
-        }
-        FREObject result = functions.get(function).call(context, objects);
+        FREObject result = functions.get(function).call(context, AS3Values.toFREObjects(args));
         System.out.println("  " + function + (args.length > 0 && function.equals("command") ? " " + args[0] : "")
                 + " -> " + describe(result));
         return result;

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import air.com.generamobile.kingcraft.AIRAppEntry;
+import air.com.generamobile.kingcraft.AS3Values;
 
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
@@ -50,13 +51,7 @@ public class NativeAudioTest {
     }
 
     private String call(String name, Object... args) throws Exception {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            objects[i] = a instanceof Integer ? FREObject.newObject((Integer) a)
-                    : a instanceof Double ? FREObject.newObject((Double) a)
-                    : a instanceof Boolean ? FREObject.newObject((Boolean) a) : FREObject.newObject((String) a);
-        }
+        FREObject[] objects = AS3Values.toFREObjects(args);
         FREObject result = functions.get(name).call(context, objects);
         // The runtime takes the argument objects back when the call returns.
         Arrays.fill(objects, null);

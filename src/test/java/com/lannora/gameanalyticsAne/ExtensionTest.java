@@ -3,7 +3,6 @@ package com.lannora.gameanalyticsAne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.gameanalytics.sdk.GameAnalytics;
@@ -19,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import air.com.generamobile.kingcraft.AIRAppEntry;
+import air.com.generamobile.kingcraft.AS3Values;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
@@ -28,25 +28,8 @@ public class ExtensionTest {
 
 	private final FREContext context = new Extension().createContext("");
 
-	// Strings, ints, doubles and String[] (as an FREArray) become the function's arguments.
 	private FREObject call(String name, Object... values) throws Exception {
-		FREObject[] args = new FREObject[values.length];
-		for (int i = 0; i < values.length; i++) {
-			Object v = values[i];
-			if (v instanceof Integer)
-				args[i] = FREObject.newObject((Integer) v);
-			else if (v instanceof Double)
-				args[i] = FREObject.newObject((Double) v);
-			else if (v instanceof String[]) {
-				String[] items = (String[]) v;
-				FREArray array = FREArray.newArray(items.length);
-				for (int j = 0; j < items.length; j++)
-					array.setObjectAt(j, FREObject.newObject(items[j]));
-				args[i] = array;
-			} else
-				args[i] = FREObject.newObject((String) v);
-		}
-		return context.getFunctions().get(name).call(context, args);
+		return context.getFunctions().get(name).call(context, AS3Values.toFREObjects(values));
 	}
 
 	private static List<String> sent() {

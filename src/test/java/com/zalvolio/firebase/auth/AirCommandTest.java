@@ -8,6 +8,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import air.com.generamobile.kingcraft.AIRAppEntry;
+import air.com.generamobile.kingcraft.AS3Values;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,11 +45,7 @@ public class AirCommandTest {
     }
 
     private FREObject call(Object... args) {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            objects[i] = args[i] instanceof Boolean ? FREObject.newObject((boolean) args[i]) : FREObject.newObject((String) args[i]);
-        }
-        return command.call(context, objects);
+        return command.call(context, AS3Values.toFREObjects(args));
     }
 
     private static String cred(String id, String email, String password, String token) {

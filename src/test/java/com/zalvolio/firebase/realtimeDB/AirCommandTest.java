@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.TimeUnit;
 
 import air.com.generamobile.kingcraft.AIRAppEntry;
+import air.com.generamobile.kingcraft.AS3Values;
 
 /**
  * Drives the Realtime Database extension through its "command" function, as the AIR runtime
@@ -45,13 +46,7 @@ public class AirCommandTest {
 	}
 
 	private FREObject call(Object... args) {
-		FREObject[] params = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) {
-			Object a = args[i];
-			params[i] = a instanceof Integer ? FREObject.newObject((int) a) : a instanceof Double ? FREObject.newObject((double) a)
-					: a instanceof Boolean ? FREObject.newObject((boolean) a) : FREObject.newObject((String) a);
-		}
-		return command.call(context, params);
+		return command.call(context, AS3Values.toFREObjects(args));
 	}
 
 	private int handle(Object... args) throws Exception {
