@@ -80,12 +80,9 @@ public class DatabaseReference extends Query {
     }
 
     /**
-     * Runs the handler on the calling thread, without holding the database, then writes its
-     * result; onComplete follows once the write is done (at once when online).
-     */
-    /**
-     * Runs the handler on the data, and again on the new data while another write changed it
-     * before the answer came.
+     * Runs the handler on the calling thread, without holding the database, and again on the new
+     * data while another write changed it before the answer came. Then writes its result;
+     * onComplete follows once the write is done (at once when online).
      */
     public void runTransaction(Transaction.Handler handler) {
         Object data;
